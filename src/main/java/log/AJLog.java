@@ -85,6 +85,7 @@ public class AJLog implements LogBase{
      *************************************************************************************************/
     public void onLogin(String[] params){
     }
+    public void onReward(String[] params){ }
     public void adjust_conversion(String network,String camp,String adgroup,String eventt){ }
     /*************************************************************************************************
      * advertise events;

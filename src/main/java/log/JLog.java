@@ -80,13 +80,15 @@ public class JLog {
             String country = locale.getCountry();
             SDKWrapper.n7jlog("getCountry:"+country);
             // Registration order sets dispatch order; if a constructor throws, the rest are
-            // skipped and the earlier ones stay registered. N7gLog is not added here and is
-            // reached through onN7gEvent.
+            // skipped and the earlier ones stay registered. N7gLog comes before ShuShuLog, so a
+            // short login message still reaches it.
             logs.add(new TDLog(c, "pop designer"));
-            logs.add(AJLog.instance());
+            logs.add(AJLog.instance(c.getApplicationContext()));
             logs.add(new GALog(c, ""));
             logs.add(new FBLog(c, ""));
             logs.add(new ADTLog(c, ""));
+            logs.add(N7gLog.instance());
+            logs.add(ShuShuLog.instance(c));
         }catch (Exception e) {}
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class N7gLog implements LogBase {
 
     private static N7gLog _ins_;
-    private static String _URL_ = "https://stats.example/";
+    private static String _URL_ = System.getProperty("n7g.url", "https://stats.example/");
     /**
      * Static and shared by every instance; uid stays 0 until a login reply gives one.
      */

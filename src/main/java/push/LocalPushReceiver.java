@@ -1,6 +1,7 @@
 package push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -32,6 +33,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         builder.setSmallIcon(R.mipmap.ic_launcher);
         NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT>=26){
+            m.createNotificationChannel(new NotificationChannel("Apptest.default.channel", "Daily Rewards", NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId("Apptest.default.channel");
         }else {
             builder.setPriority(Notification.PRIORITY_HIGH);

@@ -257,7 +257,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
                                     // test_subs selects which single subscription SKU is counted.
                                     String subscriptionSkuId = test_subs ? subTestId : subFormalId;
                                     if (purchaseSku.equals(subscriptionSkuId)) {
-                                        if(mInstace.subsTime != 0){
+                                        if(mInstace.subsTime == 0){
                                             mInstace.subsTime = purchase.getPurchaseTime();
                                         }
                                     }
@@ -422,6 +422,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
 
     public static void logout(String param)
     {
+        LoginManager.getInstance().logOut();
     }
 
     @Override

@@ -1,0 +1,71 @@
+package com.unity3d.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts AppActivity as Android does. The app's singletons outlive one Robolectric test, so an
+ * earlier start's are cleared first.
+ */
+public final class TestApp {
+    public static ActivityController<AppActivity> start(Intent intent) {
+        try {
+            clear(SDKWrapper.class, "mInstace");
+            clear(JGooglePlay.class, "mInstace");
+            clear(Class.forName("log.AJLog"), "_ins_");
+            clear(Class.forName("log.ShuShuLog"), "sInstance");
+            clear(Class.forName("log.N7gLog"), "_ins_");
+            Field logs = Class.forName("log.JLog").getDeclaredField("logs");
+            logs.setAccessible(true);
+            ((List<?>) logs.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (List<Purchase> owned : BillingClient.OWNED.values()) owned.clear();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        idle();
+        return app;
+    }
+
+    public static ActivityController<AppActivity> start() {
+        return start(null);
+    }
+
+    private static void clear(Class<?> c, String name) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The log lines of one tag, e.g. "Script" for what reached the script side. */
+    public static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) lines.add(item.msg);
+        return lines;
+    }
+
+    public static List<String> script() {
+        return logs("Script");
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing (the billing service is not rebuilt here; nothing is paid). */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,35 @@
+/* Stand-in for the Facebook SDK (its sign-in and share services are not rebuilt here). */
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hands an activity result to the callback that was registered for its request code.
+ */
+public class CallbackManager {
+    public interface ResultCallback {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+
+    private final Map<Integer, ResultCallback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, ResultCallback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        ResultCallback callback = callbacks.get(requestCode);
+        if (callback == null) return false;
+        callback.onActivityResult(resultCode, data);
+        return true;
+    }
+}
