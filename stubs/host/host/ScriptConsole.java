@@ -59,6 +59,8 @@ public class ScriptConsole {
             "N7Push", "push.N7Push",
             "N7Http", "net.N7Http");
 
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private ActivityController<AppActivity> app;
     private final List<ShadowActivity.IntentForResult> screens = new ArrayList<>();
     private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -106,13 +108,13 @@ public class ScriptConsole {
                     String[] kv = parts[i].split("=", 2);
                     data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
                 }
-                ShadowActivity.IntentForResult screen = lastScreen(false);
+                ShadowActivity.IntentForResult screen = lastScreen("other");
                 shadowOf(activity).receiveResult(screen.intent, Integer.parseInt(parts[0]), data);
                 break;
             }
             case "type":
             case "back": {
-                ShadowActivity.IntentForResult screen = lastScreen(true);
+                ShadowActivity.IntentForResult screen = lastScreen("input");
                 ActivityController<EnterActivity> enter = Robolectric.buildActivity(EnterActivity.class, screen.intent).setup();
                 System.out.println("EnterActivity shows: " + ((EditText) enter.get().findViewById(R.id.enter_text)).getText());
                 if (words[0].equals("type")) {
@@ -127,12 +129,14 @@ public class ScriptConsole {
             }
             case "grant":
             case "deny": {
-                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                ShadowActivity.IntentForResult request = lastScreen("permission");
+                String[] names = request.intent.getStringArrayExtra(PERMISSION_NAMES);
                 boolean grant = words[0].equals("grant");
-                if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-                int[] results = new int[request.requestedPermissions.length];
+                if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
+                int[] results = new int[names.length];
                 Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results);
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
                 break;
             }
             case "alarms": {
@@ -171,13 +175,13 @@ public class ScriptConsole {
         }
     }
 
-    /** The last screen started for a result: the text input, or another (the Facebook screens). */
-    private ShadowActivity.IntentForResult lastScreen(boolean textInput) {
+    /** The last screen of that kind started for a result: input, permission or other (Facebook's). */
+    private ShadowActivity.IntentForResult lastScreen(String kind) {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            ShadowActivity.IntentForResult screen = screens.get(i);
-            boolean isInput = screen.intent.getComponent() != null
-                    && screen.intent.getComponent().getClassName().equals(EnterActivity.class.getName());
-            if (isInput == textInput) return screens.remove(i);
+            Intent intent = screens.get(i).intent;
+            String its = intent.getComponent() != null && intent.getComponent().getClassName().equals(EnterActivity.class.getName())
+                    ? "input" : intent.hasExtra(PERMISSION_NAMES) ? "permission" : "other";
+            if (its.equals(kind)) return screens.remove(i);
         }
         throw new IllegalStateException("no such screen was started");
     }

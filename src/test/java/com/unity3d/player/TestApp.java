@@ -2,7 +2,9 @@ package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -12,10 +14,12 @@ import com.facebook.Profile;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -54,6 +58,18 @@ public final class TestApp {
         f.set(null, null);
     }
 
+    /** Answers the last permission request the way Android delivers it. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -67,5 +83,14 @@ public final class TestApp {
 
     public static List<String> script() {
         return logs("Script");
+    }
+
+    /** Waits, running the main looper, until the script side got n replies (HTTP threads). */
+    public static List<String> awaitScript(int n) throws InterruptedException {
+        for (int i = 0; i < 100 && script().size() < n; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return script();
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +14,8 @@ import java.util.Map;
 
 /**
  * Answers on the main looper, as the real client answers asynchronously. The account's purchases
- * are OWNED, by type, empty at start; the flow always ends unpaid (USER_CANCELED).
+ * are OWNED, by type, empty at start; the flow (one log line, tag "Billing") always ends unpaid
+ * (USER_CANCELED).
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -108,6 +110,8 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return disconnected();
+        SkuDetails sku = params.getSkuDetails();
+        Log.i("Billing", "launchBillingFlow " + sku.getSku() + " " + sku.getType());
         main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled"), null));
         return result(BillingResponseCode.OK, "");
     }
