@@ -1,7 +1,7 @@
 /*
  * Stand-in for the stats server behind N7gLog (the game's server is not rebuilt here): a small
  * HTTP server on a loopback port. account/login gives each new uname the next uid; user/purc and
- * user/ad are taken from a known uid only. Each request is printed as one line.
+ * user/ad are taken from a known uid only. Each request is printed as one line and recorded.
  */
 package host;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 public class StatsServer {
     private final HttpServer server;
     private final Map<String, Integer> uids = new HashMap<>();
-    /** "path?query" of each call taken: every login, and user/purc and user/ad from a known uid. */
+    /** "path?query" of each call received, in order. */
     public final List<String> recorded = Collections.synchronizedList(new ArrayList<>());
 
     public StatsServer() throws IOException {
@@ -45,6 +45,7 @@ public class StatsServer {
         String query = exchange.getRequestURI().getRawQuery();
         String call = path.substring(1) + "?" + query;
         System.out.println("stats server: " + call);
+        recorded.add(call);
         Map<String, String> params = new HashMap<>();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             String[] kv = pair.split("=", 2);
@@ -54,11 +55,9 @@ public class StatsServer {
         int status = 200;
         if (path.equals("/account/login")) {
             int uid = uids.computeIfAbsent(params.get("uname"), name -> uids.size() + 1);
-            recorded.add(call);
             body = "{\"code\":0,\"data\":{\"uid\":" + uid + "}}";
         } else if (path.equals("/user/purc") || path.equals("/user/ad")) {
             if (uids.containsValue(parseUid(params.get("uid")))) {
-                recorded.add(call);
                 body = "{\"code\":0}";
             } else {
                 body = "{\"code\":1,\"msg\":\"unknown uid\"}";

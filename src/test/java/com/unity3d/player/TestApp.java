@@ -12,6 +12,9 @@ import com.android.billingclient.api.Purchase;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 
+import host.StatsServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +30,18 @@ import org.robolectric.shadows.ShadowLog;
  * earlier start's are cleared first.
  */
 public final class TestApp {
+    /** The stats server stand-in that N7gLog is pointed at, started with the first app. */
+    public static StatsServer stats;
+
     public static ActivityController<AppActivity> start(Intent intent) {
+        if (stats == null) {
+            try {
+                stats = new StatsServer();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("n7g.url", stats.url());
+        }
         try {
             clear(SDKWrapper.class, "mInstace");
             clear(JGooglePlay.class, "mInstace");
