@@ -146,28 +146,29 @@ public class SDKWrapperTest {
         assertEquals(12, SDKWrapper.getLevel());
     }
 
-    private static ActivityController<EnterActivity> openInput(AppActivity app, ShadowActivity.IntentForResult[] started) {
+    /** Opens the text input as the script does; returns the screen the app started. */
+    private static ShadowActivity.IntentForResult openInput(AppActivity app) {
         SDKWrapper.inputtxt("hello");
         TestApp.idle();
-        started[0] = shadowOf(app).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(EnterActivity.class, started[0].intent).setup();
+        return shadowOf(app).getNextStartedActivityForResult();
     }
 
     @Test
     public void textInputConfirmedOrCancelled() {
         AppActivity app = TestApp.start().get();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        EnterActivity enter = openInput(app, started).get();
+        ShadowActivity.IntentForResult started = openInput(app);
+        EnterActivity enter = Robolectric.buildActivity(EnterActivity.class, started.intent).setup().get();
         EditText text = enter.findViewById(R.id.enter_text);
         assertEquals("hello", text.getText().toString());
         text.setText("my name");
         enter.findViewById(R.id.enter_ok).performClick();
         assertTrue(enter.isFinishing());
-        shadowOf(app).receiveResult(started[0].intent, shadowOf(enter).getResultCode(), shadowOf(enter).getResultIntent());
+        shadowOf(app).receiveResult(started.intent, shadowOf(enter).getResultCode(), shadowOf(enter).getResultIntent());
 
-        enter = openInput(app, started).get();
+        started = openInput(app);
+        enter = Robolectric.buildActivity(EnterActivity.class, started.intent).setup().get();
         enter.onBackPressed();
-        shadowOf(app).receiveResult(started[0].intent, shadowOf(enter).getResultCode(), shadowOf(enter).getResultIntent());
+        shadowOf(app).receiveResult(started.intent, shadowOf(enter).getResultCode(), shadowOf(enter).getResultIntent());
         TestApp.idle();
         assertEquals(List.of("androidcallfuns.intputtxtres <- my name", "androidcallfuns.intputtxtcancel <- "), TestApp.script());
     }
