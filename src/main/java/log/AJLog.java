@@ -171,13 +171,12 @@ public class AJLog implements LogBase{
     /**
      * Every purchase uses the same event token. params[0] is the order id and params[2] the price,
      * so the array needs at least three entries and params[2] must parse as a number or
-     * NumberFormatException is thrown. The price passes through float, so "4.99" reaches
-     * setRevenue as 4.989999771118164.
+     * NumberFormatException is thrown.
      */
     public void onChargeSuccess( String[] params){
         AdjustEvent adjustEvent = new AdjustEvent("thdvx3");
         SDKWrapper.n7log("adjust_pay_0: " + params[0] + "  " + "pay_1: thdvx3 " + " pay_2: "+ params[2]);
-        adjustEvent.setRevenue(Float.parseFloat(params[2]), "USD");
+        adjustEvent.setRevenue(Double.parseDouble(params[2]), "USD");
         adjustEvent.setOrderId(params[0]);
         Adjust.trackEvent(adjustEvent);
     }

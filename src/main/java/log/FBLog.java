@@ -254,9 +254,7 @@ public class FBLog implements LogBase{
         String uloc = "POP_"+_ulev;
         parameters.putString("location",uloc);
 
-        // new BigDecimal(float) keeps the float's binary value, e.g. "4.99" becomes
-        // 4.9899997711181640625, not 4.99.
-        BigDecimal revenue = new BigDecimal(Float.parseFloat(params[2]));
+        BigDecimal revenue = new BigDecimal(params[2]);
         Currency usd = Currency.getInstance("USD");
         logger.logPurchase(revenue,usd,parameters);
         SDKWrapper.n7jlog("FBLog:onChargeSuccess:"+id);

@@ -111,7 +111,7 @@ public class GALog implements LogBase {
         if(uc_network != null) {
             mFirebaseAnalytics.setUserProperty("source_network", uc_network);
         }
-        if(uc_network != null) {
+        if(uc_campaign != null) {
             mFirebaseAnalytics.setUserProperty("source_campain", uc_campaign);
         }
         mFirebaseAnalytics.setUserProperty("isPayUser", ispay);
@@ -423,9 +423,9 @@ public class GALog implements LogBase {
     }
 
     public void onPause() {
-        // Set only by a LoginOk with a non-zero NU and never cleared here, so every pause logs
-        // again.
+        // Set by a LoginOk with a non-zero NU and cleared once logged, so only the first pause logs.
         if(_firstlogin_) {
+            _firstlogin_ = false;
             Bundle b = new Bundle();
             b.putString("location", _scene_);
             mFirebaseAnalytics.logEvent("firstOpenFirstExit_location", b);

@@ -186,7 +186,7 @@ public class JLog {
 
     public static void onChargeRequest(String str_params){
         SDKWrapper.n7jlog("TDLog:onChargeRequest"+str_params);
-        String[] p = str_params.split(JLog._SP_);
+        String[] p = str_params.split(JLog._SP_, -1);
         // Overwrites the single shared record, and every backend receives the same object, so a
         // backend must copy it to keep it.
         _pardata_.set(p);

@@ -8,6 +8,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.unity3d.player.SDKWrapper;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -278,14 +279,15 @@ public class ShuShuLog implements LogBase
 
         SDKWrapper.n7jlog("ShuShuLog:onChargeSuccess:"+tno1);
 
-        // The ".00" pattern gives 3.5 -> "3.50" and 0.99 -> ".99", with no leading zero.
+        // The ".00" pattern gives 3.5 -> "3.50" and 0.99 -> ".99", with no leading zero; parsed back
+        // with the same format, HasPaid is a number in any locale.
         DecimalFormat df = new DecimalFormat(".00");
 
         try {
             JSONObject properties = new JSONObject();
             properties.put("product_name", data[1]);
-            // data[2] is parsed as a float and always labelled USD.
-            properties.put("revenue", Float.parseFloat(data[2]));
+            // data[2] is always labelled USD.
+            properties.put("revenue", Double.parseDouble(data[2]));
             properties.put("orderid", tno1);
             properties.put("currency_type", "USD");
             instance.track("onChargeSuccess", properties);
@@ -295,7 +297,7 @@ public class ShuShuLog implements LogBase
 
         try {
             JSONObject p1 = new JSONObject();
-            p1.put("HasPaid", df.format(Float.parseFloat(data[2])));
+            p1.put("HasPaid", df.parse(df.format(Float.parseFloat(data[2]))));
             instance.user_add(p1);
 
             JSONObject p2 = new JSONObject();
@@ -304,7 +306,7 @@ public class ShuShuLog implements LogBase
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             p2.put("FirstPayTime", formatter.format(new Date()));
             instance.user_setOnce(p2);
-        } catch (JSONException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
         }
     }

@@ -185,7 +185,7 @@ public class TDLog implements LogBase
         SDKWrapper.n7jlog("TDGA:VirtualCurrency.onChargeSuccess:"+tno1+",suk:"+data[1]);
         // The request and the success are reported with the same shortened id. data[3] must parse
         // as an int.
-        TDGAVirtualCurrency.onChargeRequest(tno1, data[1], Float.parseFloat(data[2]), "USD", Integer.parseInt(data[3]), "google play");
+        TDGAVirtualCurrency.onChargeRequest(tno1, data[1], Double.parseDouble(data[2]), "USD", Integer.parseInt(data[3]), "google play");
         TDGAVirtualCurrency.onChargeSuccess(tno1);
     }
 

@@ -1,5 +1,6 @@
 package net;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.unity3d.player.SDKWrapper;
@@ -28,7 +29,7 @@ public class N7Http {
     public static void JThread_get(final String url, Map<String, String> m, final GetCallBack cb) {
         String _params = "";
         for (Map.Entry<String, String> entry : m.entrySet()) {
-            _params = _params + entry.getKey() + "=" + entry.getValue() + "&";
+            _params = _params + entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
         }
         if (_params.length() > 0) {
             _params = _params.substring(0, _params.length() - 1);
@@ -80,7 +81,7 @@ public class N7Http {
             FormBody.Builder builder = new FormBody.Builder();
             String[] pps = params.split("&");
             for (int i = 0; i < pps.length; i++) {
-                String pp[] = pps[i].split("=");
+                String pp[] = pps[i].split("=", 2);
                 builder.add(pp[0], pp[1]);
             }
             FormBody formBody = builder.build();

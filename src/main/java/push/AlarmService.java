@@ -14,6 +14,8 @@ import push.utils.NotifyObject;
 public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // This start's work is done before it returns, so the service stops after it.
+        stopSelf(startId);
 
         if(intent!=null){
             String str = "onStartCommand:";

@@ -79,7 +79,7 @@ public class N7Push {
             int h = 0;
             h = json.has("second") ? json.getInt("second") : 0;
             h = (json.has("hour") ? json.getInt("hour") * 3600 : h);
-            long time = System.currentTimeMillis() + h * 1000;
+            long time = System.currentTimeMillis() + h * 1000L;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(time));
             int _h_ = calendar.get(Calendar.HOUR_OF_DAY);

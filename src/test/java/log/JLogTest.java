@@ -105,6 +105,7 @@ public class JLogTest {
         assertLogged("Firebase", "iap_pay_success", "currency=" + shortId);
         assertLogged("FacebookEvents", "logPurchase", "currency=" + shortId);
         assertLogged("ThinkingData", "\"orderid\":\"" + shortId + "\"");
+        assertLogged("ThinkingData", "user_add {\"HasPaid\":4.99}");
         assertLogged("TalkingData", "onChargeSuccess " + thirty);
     }
 

@@ -56,6 +56,7 @@ public class N7PushTest {
     @Test
     public void tomorrowAlarmPostsTheNotificationThatOpensTheGame() {
         TestApp.start();
+        N7Push.set("{\"id\":7,\"title\":\"Replaced\",\"tomorrow\":9}");
         N7Push.set("{\"id\":7,\"title\":\"Come back\",\"subtext\":\"Garden\",\"text\":\"It waits\",\"tomorrow\":9}");
         N7Push.set("{\"id\":8,\"title\":\"Early\",\"tomorrow\":3}");
         List<ScheduledAlarm> alarms = scheduled();

@@ -26,7 +26,7 @@ public class AlarmTimerUtil {
 
 		SDKWrapper.n7jlog("N7Push:setAlarmTimer:"+rid);
 
-		PendingIntent sender = PendingIntent.getService(context, rid, intent, 0);
+		PendingIntent sender = PendingIntent.getService(context, rid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtTime, sender);

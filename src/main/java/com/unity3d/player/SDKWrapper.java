@@ -546,6 +546,8 @@ public class SDKWrapper {
     public static String past()
     {
         ClipboardManager cmb = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // An empty clipboard gives no text at all.
+        if (cmb.getText() == null) return "";
 
         n7log("past.string: " + cmb.getText().toString().trim());
         // Returns the trimmed clipboard text; the clipboard is read twice, once for the log and
@@ -571,8 +573,8 @@ public class SDKWrapper {
         n7log("Unity.restart " + p);
         Intent myIntent=new Intent(_context,com.unity3d.player.EnterActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        android.os.Process.killProcess(android.os.Process.myPid());
         _context.startActivity(myIntent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public static void dorestart(String p) {
@@ -585,14 +587,14 @@ public class SDKWrapper {
 
     public static void restartA(long Delayed) {
         Intent intent = new Intent(_context,
-                AlarmManager.class);
+                RestartService.class);
         intent.putExtra("PackageName", _context.getPackageName());//传递当前应用的包名路径
         intent.putExtra("Delayed", Delayed);    //传递延时的时间
         _context.startService(intent);//启动Service
         android.os.Process.killProcess(android.os.Process.myPid());
     }
     /**
-     * Passes a 2000 ms delay as an extra to the started service before this process is killed.
+     * Relaunches the app 2000 ms after this process is killed, through RestartService.
      */
     public static void restartAPP(String p){
         restartA(2000);

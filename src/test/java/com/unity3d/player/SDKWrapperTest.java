@@ -193,6 +193,8 @@ public class SDKWrapperTest {
             assertEquals("N7HttpToJava.java_get_response <- " + Base64.encodeToString("got a=1".getBytes(), Base64.NO_WRAP), replies.get(0));
             assertEquals("got null", N7Http.post(url, "a=1&b=2"));
             assertEquals("a=1&b=2", posted.get(posted.size() - 1));
+            assertEquals("got null", N7Http.post(url, "a=&b=x=y"));
+            assertEquals("a=&b=x%3Dy", posted.get(posted.size() - 1));
         } finally {
             server.stop(0);
         }
@@ -236,6 +238,7 @@ public class SDKWrapperTest {
     @Test
     public void copyAndPaste() {
         TestApp.start();
+        assertEquals("", SDKWrapper.past());
         SDKWrapper.copy("  code 42 \n");
         TestApp.idle();
         assertEquals("replicated", ShadowToast.getTextOfLatestToast());
@@ -263,6 +266,12 @@ public class SDKWrapperTest {
         assertEquals(AppActivity.class.getName(), relaunch.getComponent().getClassName());
 
         SDKWrapper.restartAPP("");
-        assertEquals(2000L, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getLongExtra("Delayed", 0));
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RestartService.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildService(RestartService.class, restart).create().startCommand(0, 1);
+        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+        alarm = alarms.get(alarms.size() - 1);
+        assertTrue(alarm.triggerAtTime >= before + 2000);
+        assertEquals(AppActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 }
