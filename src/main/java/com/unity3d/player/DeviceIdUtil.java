@@ -15,14 +15,14 @@ import java.io.OutputStream;
 import java.util.Random;
 
 public class DeviceIdUtil {
-    public interface CheckPermissionLister {
+    public interface CheckPermissionListener {
         void onPermissionOK();
 
         void onPermissionFail(int code);
     }
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
-    private static CheckPermissionLister s_lister = null;
+    private static CheckPermissionListener s_listener = null;
     private static final Random s_random = new Random();
 
     /**
@@ -42,23 +42,23 @@ public class DeviceIdUtil {
      * Granted already: onPermissionOK at once. Otherwise the permission is requested and the
      * listener answered from onRequestPermissionsResult.
      */
-    public static void per_external_storage(Activity activity, CheckPermissionLister lister) {
+    public static void per_external_storage(Activity activity, CheckPermissionListener listener) {
         if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            lister.onPermissionOK();
+            listener.onPermissionOK();
             return;
         }
-        s_lister = lister;
+        s_listener = listener;
         activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != REQUEST_EXTERNAL_STORAGE || s_lister == null) return;
-        CheckPermissionLister lister = s_lister;
-        s_lister = null;
+        if (requestCode != REQUEST_EXTERNAL_STORAGE || s_listener == null) return;
+        CheckPermissionListener listener = s_listener;
+        s_listener = null;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            lister.onPermissionOK();
+            listener.onPermissionOK();
         } else {
-            lister.onPermissionFail(requestCode);
+            listener.onPermissionFail(requestCode);
         }
     }
 

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 public class JGooglePlay implements pf_interface,BillingClientStateListener, PurchasesUpdatedListener, SkuDetailsResponseListener {
 
-    public static JGooglePlay mInstace = null ;
+    public static JGooglePlay mInstance = null ;
     public static ShareDialog shareDialog = null;
 
     public Context context = null;
@@ -69,7 +69,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
     public boolean test_subs =false;
     public long subsTime = 0;
     public String[] SKU_GAS = new String[0];
-    public Purchase[] repaireOrderList = new Purchase[0];
+    public Purchase[] repairOrderList = new Purchase[0];
     public int repairLen = 0;
 
     private final long RECONNECT_TIMER_START_MILLISECONDS = 1000L;
@@ -86,19 +86,19 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
     private final String _payed = "payed";
     private final String _repairOrder = "repairOrder";
     private final String _stuckOrder = "stuckOrder";
-    private String stucjOrderList = "";
+    private String stuckOrderList = "";
 
     /**
-     * Lazily created and not synchronized. The static entry points dereference mInstace directly,
+     * Lazily created and not synchronized. The static entry points dereference mInstance directly,
      * so the instance must exist and vinit must have run before query, pay, subs, stuckOrder or
      * repairOrder are called.
      */
     public static JGooglePlay  getInstance()
     {
-        if(mInstace == null){
-            mInstace = new JGooglePlay();
+        if(mInstance == null){
+            mInstance = new JGooglePlay();
         }
-        return mInstace;
+        return mInstance;
     }
 
     /**
@@ -176,7 +176,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
     public void refreshPurchasesAsync(final String _fname)
     {
         SKU_GAS = new String[0];
-        repaireOrderList = new Purchase[0];
+        repairOrderList = new Purchase[0];
 
         msgbox("refreshPurchases._fname_: "+_fname);
         // Query for purchases.
@@ -198,18 +198,18 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
 
                                     // One entry is appended per (purchase, SKU) pair. A purchase
                                     // listing two SKUs therefore appears twice in
-                                    // repaireOrderList.
+                                    // repairOrderList.
                                     SKU_GAS = Arrays.copyOf(SKU_GAS, SKU_GAS.length + 1);
                                     SKU_GAS[SKU_GAS.length - 1] = purchaseSku;
 
                                     msgbox("refreshPurchases.productId: "+_productId+" purchaseSku: "+purchaseSku);
 
-                                    repaireOrderList = Arrays.copyOf(repaireOrderList, repaireOrderList.length + 1);
-                                    repaireOrderList[repaireOrderList.length - 1] = purchase;
+                                    repairOrderList = Arrays.copyOf(repairOrderList, repairOrderList.length + 1);
+                                    repairOrderList[repairOrderList.length - 1] = purchase;
                                     // A purchase is consumed right away only when this refresh was
                                     // started for a pay request and the SKU matches the product
                                     // last passed to pullUpPay. Every other purchase stays in
-                                    // repaireOrderList for repairOrder.
+                                    // repairOrderList for repairOrder.
                                     if (_fname.equals(_payed)&&_productId.equals(purchaseSku)&&! _fname.equals("")){
                                         consumePurchase(purchase, _fname);
                                     }
@@ -221,21 +221,21 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
                     }
                     // The stuckOrder reply is "0," followed by each SKU with a trailing comma. For
                     // example, SKUs a and b give "0,a,b,", and no SKUs give "1,". The stored
-                    // stucjOrderList keeps "1" without the comma.
+                    // stuckOrderList keeps "1" without the comma.
                     if(_fname.equals(_stuckOrder)){
-                        if(mInstace.SKU_GAS.length>0){
+                        if(mInstance.SKU_GAS.length>0){
                             String orderList = "0,";
-                            for (String purchaseSku:mInstace.SKU_GAS)
+                            for (String purchaseSku:mInstance.SKU_GAS)
                             {
                                 orderList+=purchaseSku+",";
                             }
-                            mInstace.stucjOrderList = orderList;
+                            mInstance.stuckOrderList = orderList;
                             SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,stuckOrdered",orderList);
                         }else{
-                            mInstace.stucjOrderList = "1";
+                            mInstance.stuckOrderList = "1";
                             SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,stuckOrdered","1,");
                         }
-                        msgbox("StuckOrder:::::   "+mInstace.stucjOrderList);
+                        msgbox("StuckOrder:::::   "+mInstance.stuckOrderList);
                     }
                 }
             }
@@ -257,8 +257,8 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
                                     // test_subs selects which single subscription SKU is counted.
                                     String subscriptionSkuId = test_subs ? subTestId : subFormalId;
                                     if (purchaseSku.equals(subscriptionSkuId)) {
-                                        if(mInstace.subsTime == 0){
-                                            mInstace.subsTime = purchase.getPurchaseTime();
+                                        if(mInstance.subsTime == 0){
+                                            mInstance.subsTime = purchase.getPurchaseTime();
                                         }
                                     }
                                 }else{
@@ -376,7 +376,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
         // Right after login the profile can still be unset. The tracker reports the first profile
         // change it sees and then stops itself.
         if (profile == null) {
-            mInstace.mProfileTracker = new ProfileTracker() {
+            mInstance.mProfileTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(Profile profile1, Profile profile2) {
                     msgbox("facebook - profile" + profile2.getName());
@@ -449,12 +449,12 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
     ////////////////////////////////////////////////// 分割线 查询函数方法 //////////////////////////////////////////////////
     public static void query(String param)
     {
-        msgbox("auth_ok:"+mInstace.subsTime);
+        msgbox("auth_ok:"+mInstance.subsTime);
 
         // Replies "0,<subsTime>" when a subscription purchase time is set, where getPurchaseTime
         // is in epoch milliseconds. Otherwise it replies "1,".
-        if (mInstace.subsTime!= 0) {
-            String freeTime = mInstace.subsTime + "";
+        if (mInstance.subsTime!= 0) {
+            String freeTime = mInstance.subsTime + "";
             String jsonString = "0,"+freeTime;
             msgbox("auth_ok_MethodActivity:"+jsonString);
             SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,queryed", jsonString);
@@ -467,8 +467,8 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
      * list is sent to the script side from the query callback.
      */
     public static void stuckOrder(String param) {
-        mInstace.refreshPurchasesAsync(mInstace._stuckOrder);
-        msgbox("StuckOrder:   "+mInstace.stucjOrderList);
+        mInstance.refreshPurchasesAsync(mInstance._stuckOrder);
+        msgbox("StuckOrder:   "+mInstance.stuckOrderList);
 
     }
 
@@ -477,9 +477,9 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
      * nothing is consumed and no repairOrdered reply is sent.
      */
     public static void repairOrder(String param) {
-        for (Purchase purchase:mInstace.repaireOrderList)
+        for (Purchase purchase:mInstance.repairOrderList)
         {
-          mInstace.consumePurchase(purchase,mInstace._repairOrder);
+          mInstance.consumePurchase(purchase,mInstance._repairOrder);
         }
     }
     ////////////////////////////////////////////////// 分割线 查询函方法 //////////////////////////////////////////////////
@@ -490,39 +490,39 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
     ////////////////////////////////////////////////// 分割线 支付方法 //////////////////////////////////////////////////
     ////////////////////////////////////////////////// 分割线 支付方法 //////////////////////////////////////////////////
     public static void subs(String productId) {
-        pullUpPay(mInstace._subsed,productId);
+        pullUpPay(mInstance._subsed,productId);
     }
     public static void pay(String productId) {
-        pullUpPay(mInstace._payed,productId);
+        pullUpPay(mInstance._payed,productId);
     }
 
     public static void pullUpPay(String _fname,String productId) {
         try {
             // In test mode a subscription request is redirected to subTestId whatever productId
             // was passed. Pay requests keep productId unchanged.
-            String _productId = _fname.equals(mInstace._subsed)&&mInstace.test_subs?mInstace.subTestId:productId ;
+            String _productId = _fname.equals(mInstance._subsed)&&mInstance.test_subs?mInstance.subTestId:productId ;
             JLog.onGAEvent("iap_sku_click", new String[]{"product_id", _productId});
 
             // Kept in fields because onSkuDetailsResponse and onPurchasesUpdated read them to
             // choose which SKU to launch and how to finish. A second call before the first
             // completes overwrites them.
-            mInstace._productId = _productId ;
-            mInstace._fname = _fname ;
+            mInstance._productId = _productId ;
+            mInstance._fname = _fname ;
 
             List<String> skuList = new ArrayList<> ();
             skuList.add(_productId);
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-            if(_fname.equals(mInstace._payed)){
+            if(_fname.equals(mInstance._payed)){
                 params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-            }else if(_fname.equals(mInstace._subsed)){
+            }else if(_fname.equals(mInstance._subsed)){
                 params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
             }
-            mInstace.mBillingClient.querySkuDetailsAsync(params.build(), mInstace);
+            mInstance.mBillingClient.querySkuDetailsAsync(params.build(), mInstance);
         }catch (Exception e) {
             msgbox("PayMethodActivity:pay:ERROR:"+productId);
-            if (_fname.equals(mInstace._payed)) {
+            if (_fname.equals(mInstance._payed)) {
                 SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,payed", "-1," + e.getMessage());
-            }else if(_fname.equals(mInstace._subsed)){
+            }else if(_fname.equals(mInstance._subsed)){
                 SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,subsed", "-1," + e.getMessage());
             }
         }
@@ -562,11 +562,11 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
 
                         }else if(_fname.equals(_repairOrder)){
                             repairLen++;
-                            msgbox("repairOrder:"+repairLen +" repaireOrderList.len:"+repaireOrderList.length);
+                            msgbox("repairOrder:"+repairLen +" repaireOrderList.len:"+repairOrderList.length);
                             // Counts successful consumes, and "0," goes out once the count equals
                             // the list length. A failed consume sends "1,<message>" instead and
                             // does not advance the count.
-                            if(repairLen == repaireOrderList.length){
+                            if(repairLen == repairOrderList.length){
                                 String repairorderString= "0,";//close all
                                 SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,repairOrdered", repairorderString);
                             }
@@ -696,11 +696,11 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
     public static void jumpApp(String param)
     {
         // param is "packageName|name"
-        String[] jsonString = param.split("\\|");
-        msgbox("jumpapp.json:"+jsonString);
+        String[] parts = param.split("\\|");
+        msgbox("jumpapp.json:"+parts);
         // The pipe in split is escaped because split takes a regular expression. A missing name
         // part becomes an empty string.
-        _evaluateApp(jsonString[0],jsonString.length > 1 ? jsonString[1] : "");
+        _evaluateApp(parts[0],parts.length > 1 ? parts[1] : "");
 
     }
     public static void _evaluateApp(String packageName,String name)
@@ -848,7 +848,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
                             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                     .setSkuDetails(skuDetails)
                                     .build();
-                            mBillingClient.launchBillingFlow((Activity)mInstace.context, flowParams);
+                            mBillingClient.launchBillingFlow((Activity)mInstance.context, flowParams);
                         }
                     }
                 }
@@ -916,7 +916,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
             // Subscriptions are only logged.
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 if(! _fname.equals(_subsed))
-                    refreshPurchasesAsync(mInstace._fname);
+                    refreshPurchasesAsync(mInstance._fname);
                 msgbox("onPurchasesUpdated: The user already owns this item");
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:

@@ -42,17 +42,17 @@ import org.json.JSONObject;
 import push.N7Push;
 
 public class SDKWrapper {
-    private static SDKWrapper mInstace = null;
+    private static SDKWrapper mInstance = null;
     private static Context _context;
     private WeakReference<AppActivity> weakReference = null;
     private JSONObject config = null;
     private boolean _GM_ = false;
     private LinkedList<pf_interface> pfs = new LinkedList<>();
     public static SDKWrapper getInstance() {
-        if (mInstace == null) {
-            mInstace = new SDKWrapper();
+        if (mInstance == null) {
+            mInstance = new SDKWrapper();
         }
-        return mInstace;
+        return mInstance;
     }
     public static AppActivity getAppActivity() {
         return getInstance().weakReference.get();
@@ -70,8 +70,8 @@ public class SDKWrapper {
 
         // Platform modules are registered and initialized before logging, ads and push.
         pfs.add(JGooglePlay.getInstance());
-        for (pf_interface pf_interface : pfs){
-            pf_interface.vinit(context);
+        for (pf_interface pf : pfs){
+            pf.vinit(context);
         }
 
         JLog.vinit(context);
@@ -362,10 +362,7 @@ public class SDKWrapper {
         } else {
             locale = config.locale;
         }
-        Locale locole = Locale.getDefault();
-
-
-            return locole.getCountry();
+        return Locale.getDefault().getCountry();
     }
     public static int getRegion()
     {
@@ -432,7 +429,7 @@ public class SDKWrapper {
     public static void shotScreen(final String photoPath)
     {
         // The copy runs only after storage permission is granted; a refusal is only logged.
-        DeviceIdUtil.per_external_storage(SDKWrapper.getAppActivity(), new DeviceIdUtil.CheckPermissionLister() {
+        DeviceIdUtil.per_external_storage(SDKWrapper.getAppActivity(), new DeviceIdUtil.CheckPermissionListener() {
             @Override
             public void onPermissionOK() {
                 n7jlog("per_external_storage::onPermissionOK");

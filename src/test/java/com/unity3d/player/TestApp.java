@@ -43,8 +43,8 @@ public final class TestApp {
             System.setProperty("n7g.url", stats.url());
         }
         try {
-            clear(SDKWrapper.class, "mInstace");
-            clear(JGooglePlay.class, "mInstace");
+            clear(SDKWrapper.class, "mInstance");
+            clear(JGooglePlay.class, "mInstance");
             clear(Class.forName("log.AJLog"), "_ins_");
             clear(Class.forName("log.ShuShuLog"), "sInstance");
             clear(Class.forName("log.N7gLog"), "_ins_");
