@@ -85,5 +85,5 @@ public class ADTLog implements LogBase{
 
     public void onLogin(String[] params){ }
     public void onReward(String[] params){ }
-    public void adjust_conversion(String network,String camp,String adgroup,String eventt){ }
+    public void adjust_conversion(String network,String campaign,String adgroup,String creative){ }
 }

@@ -53,8 +53,7 @@ public class AJLog implements LogBase{
         config.setLogLevel(LogLevel.VERBOSE);
         // app secret placeholder values
         config.setAppSecret(1,0L, 0L, 0L, 0L);
-        // Forwards attribution to JLog.adjust_conversion; the creative value lands in the
-        // parameter named eventt.
+        // Forwards attribution to JLog.adjust_conversion.
         config.setOnAttributionChangedListener( new OnAttributionChangedListener(){
 
             @Override
@@ -86,7 +85,7 @@ public class AJLog implements LogBase{
     public void onLogin(String[] params){
     }
     public void onReward(String[] params){ }
-    public void adjust_conversion(String network,String camp,String adgroup,String eventt){ }
+    public void adjust_conversion(String network,String campaign,String adgroup,String creative){ }
     /*************************************************************************************************
      * advertise events;
      *************************************************************************************************/

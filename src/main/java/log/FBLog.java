@@ -54,7 +54,7 @@ public class FBLog implements LogBase{
 
     }
     @Override
-    public void adjust_conversion(String network,String camp,String adgroup,String eventt){ }
+    public void adjust_conversion(String network,String campaign,String adgroup,String creative){ }
     /*************************************************************************************************
      * advertise events;
      *************************************************************************************************/

@@ -242,27 +242,27 @@ public class GALog implements LogBase {
      * Null arguments are skipped; the network and campaign are remembered for the next onLogin,
      * and d only builds the log line.
      */
-    public void adjust_conversion(String p1,String p2,String p3,String p4) {
+    public void adjust_conversion(String network,String campaign,String adgroup,String creative) {
 
         Bundle b = new Bundle();
         String d = "";
-        if(p1 != null) {
-            uc_network = p1;
-            b.putString("network", p1);
-            d += "network="+p1+";";
+        if(network != null) {
+            uc_network = network;
+            b.putString("network", network);
+            d += "network="+network+";";
         }
-        if(p2 != null) {
-            uc_campaign = p2;
-            b.putString("campaign", p2);
-            d += "campaign="+p2+";";
+        if(campaign != null) {
+            uc_campaign = campaign;
+            b.putString("campaign", campaign);
+            d += "campaign="+campaign+";";
         }
-        if(p3 != null) {
-            b.putString("adgroup", p3);
-            d += "adgroup="+p3+";";
+        if(adgroup != null) {
+            b.putString("adgroup", adgroup);
+            d += "adgroup="+adgroup+";";
         }
-        if(p4 != null) {
-            b.putString("creative", p4);
-            d += "creative="+p4+";";
+        if(creative != null) {
+            b.putString("creative", creative);
+            d += "creative="+creative+";";
         }
         SDKWrapper.n7jlog("GALog:_onEvent:adjust_conversion:"+d);
         mFirebaseAnalytics.logEvent("adjust_conversion", b);

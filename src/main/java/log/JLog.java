@@ -202,8 +202,8 @@ public class JLog {
         _pardata_.clean();
     }
 
-    public static void adjust_conversion(String p1,String p2,String p3,String p4) {
-        for (LogBase log : logs) {log.adjust_conversion(p1, p2, p3, p4);}
+    public static void adjust_conversion(String network,String campaign,String adgroup,String creative) {
+        for (LogBase log : logs) {log.adjust_conversion(network, campaign, adgroup, creative);}
     }
 
     public static void onDestroy() {

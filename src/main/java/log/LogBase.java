@@ -26,6 +26,6 @@ public interface LogBase {
     void onChargeSuccess(String[] params);
     void onPayOK_java(Object gs_data);
 
-    void adjust_conversion(String network, String camp, String adgroup, String eventt);
+    void adjust_conversion(String network, String campaign, String adgroup, String creative);
     void ads_revenue(String ads_type, double value, String location);
 }

@@ -194,12 +194,12 @@ public class N7gLog implements LogBase {
         par.send();
     }
 
-    public void adjust_conversion(String p1,String p2,String p3,String p4) {
+    public void adjust_conversion(String network,String campaign,String adgroup,String creative) {
         // Stores all four values, nulls included; only u_network is read in this class.
-        u_network = p1;
-        u_campaign = p2;
-        u_adgroup = p3;
-        u_creative = p4;
+        u_network = network;
+        u_campaign = campaign;
+        u_adgroup = adgroup;
+        u_creative = creative;
     }
 
     public void onResume() {}

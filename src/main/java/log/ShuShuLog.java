@@ -326,7 +326,7 @@ public class ShuShuLog implements LogBase
         SDKWrapper.n7jlog("ShuShuLog:ads_revenue:"+Platform);
     }
 
- @Override public void adjust_conversion(String reason,String tno,String price,String currency){}
+ @Override public void adjust_conversion(String network,String campaign,String adgroup,String creative){}
 
     @Override public void  onPause() {}
     @Override public void  onChargeRequest(JLog.PAY_DATA data) {}

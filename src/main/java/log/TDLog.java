@@ -192,7 +192,7 @@ public class TDLog implements LogBase
     @Override public void  onPayOK_java(Object pData) {}
 
     @Override
-    public void adjust_conversion(String reason,String tno,String price,String currency){}
+    public void adjust_conversion(String network,String campaign,String adgroup,String creative){}
     @Override
     public void ads_revenue(String Platform, double Revenue, String PlacementName)
     {}
