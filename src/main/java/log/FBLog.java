@@ -105,16 +105,16 @@ public class FBLog implements LogBase{
         // params[2] is split at its first underscore: "gem_quest_done" gives keys gem_add, gem_cu,
         // gem_why with reason "quest_done". No underscore, or one at index 0, keeps "gold" and the
         // whole string.
-        String what_reson = params[2];
-        int current_index = what_reson.indexOf("_");
+        String reason = params[2];
+        int current_index = reason.indexOf("_");
         if(current_index>0)
         {
-            currency=what_reson.substring(0,current_index);
-            what_reson=what_reson.substring(current_index+1);
+            currency=reason.substring(0,current_index);
+            reason=reason.substring(current_index+1);
         }
         parameters.putString(currency+"_add",params[0]);
         parameters.putString(currency+"_cu",params[1]);
-        parameters.putString(currency+"_why",what_reson);
+        parameters.putString(currency+"_why",reason);
         logger.logEvent("EVENT_GAME_REWARD", parameters);
     }
 

@@ -102,10 +102,10 @@ public class GALog implements LogBase {
     public void onLogin(String[] p) {
         mFirebaseAnalytics.setUserId(p[0]);
     	String uname = (p.length > 1)?p[1]:"name";
-        String sc = (p.length > 2)?p[2]:"1";
+        String level = (p.length > 2)?p[2]:"1";
         String ispay = (p.length > 4)?p[4]:"0";
         // A non-numeric level throws NumberFormatException after the user id has already been set.
-        _ulev = Integer.parseInt(sc);
+        _ulev = Integer.parseInt(level);
 
         mFirebaseAnalytics.setUserProperty("uname", uname);
         if(uc_network != null) {
@@ -115,7 +115,7 @@ public class GALog implements LogBase {
             mFirebaseAnalytics.setUserProperty("source_campain", uc_campaign);
         }
         mFirebaseAnalytics.setUserProperty("isPayUser", ispay);
-        mFirebaseAnalytics.setUserProperty("current_level_id", sc);
+        mFirebaseAnalytics.setUserProperty("current_level_id", level);
 
         Bundle bundle = new Bundle();
         bundle.putInt("level", _ulev);
@@ -148,23 +148,23 @@ public class GALog implements LogBase {
      */
     public void onReward(String[] p) {
         Bundle b = new Bundle();
-        String reson = p[2];
+        String reason = p[2];
         String cname = "gold";
 
-        int x = reson.indexOf("_");
+        int x = reason.indexOf("_");
         // x must be above 0: "gem_shop" gives currency gem at location shop, while "shop" or
         // "_shop" keeps gold and the whole reason.
         if(x>0) {
-            cname = reson.substring(0, x);
-            reson = reson.substring(x+1);
+            cname = reason.substring(0, x);
+            reason = reason.substring(x+1);
         }
         b.putString("currency_name", cname);
         b.putString("currency_amount", p[0]);
         b.putString("current_amount", p[1]);
-        b.putString("location", reson);
+        b.putString("location", reason);
         mFirebaseAnalytics.logEvent("currency_change", b);
 
-        SDKWrapper.n7jlog("GALog:onReward:"+reson);
+        SDKWrapper.n7jlog("GALog:onReward:"+reason);
     }
 
     /**

@@ -132,20 +132,20 @@ public class ShuShuLog implements LogBase
         // Split at the first '_': "coin_shop" gives keys coin_add, coin_cu and coin_why="shop".
         // With no '_' or a leading '_', the prefix is "gold" and the whole string is the reason.
         String way = data[2];
-        String ca = "gold";
+        String currency = "gold";
         int tp = way.indexOf("_");
-        String pid = way;
+        String reason = way;
         if(tp>0)
         {
-            ca = way.substring(0,tp);
-            pid = way.substring(tp+1);
+            currency = way.substring(0,tp);
+            reason = way.substring(tp+1);
         }
 
         try {
             JSONObject properties = new JSONObject();
-            properties.put(ca+"_add", data[0]);
-            properties.put(ca+"_cu", data[1]);
-            properties.put(ca+"_why", pid);
+            properties.put(currency+"_add", data[0]);
+            properties.put(currency+"_cu", data[1]);
+            properties.put(currency+"_why", reason);
             instance.track("onReward", properties);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class ShuShuLog implements LogBase
             Iterator<String> iter = p.keys();
             while(iter.hasNext())
             {
-                String key = (String)iter.next();
+                String key = iter.next();
                 String v = p.getString(key);
                 p.put(key,v);
             }
@@ -178,16 +178,16 @@ public class ShuShuLog implements LogBase
     @Override
     public void  onItemUse(String[] data)
     {
-        String currency = data[0];
-        String cost = data[1];
-        String itemid = data[2];
+        String itemId = data[0];
+        String itemCount = data[1];
+        String position = data[2];
 
         try {
             JSONObject properties = new JSONObject();
             // item_id takes data[0] and item_count takes data[1]; use_num is always 1.
-            properties.put("item_id", currency);
+            properties.put("item_id", itemId);
             properties.put("use_num", 1);
-            properties.put("item_count", cost);
+            properties.put("item_count", itemCount);
 
             instance.track("onItemUse", properties);
         } catch (JSONException e) {
@@ -199,23 +199,23 @@ public class ShuShuLog implements LogBase
     @Override
     public void  onPurchase(String[] data)
     {
-        String cua = data[0];
-        int cost = Integer.parseInt(data[1]);
-        String cu = "gold";
+        String item = data[0];
+        int amount = Integer.parseInt(data[1]);
+        String currency = "gold";
         // The currency type is the part before the first ':' and defaults to "gold"; data[1] must
         // parse as an int.
-        int won = cua.indexOf(':');
-        String mark = cua;
-        if(won>0)
+        int colon = item.indexOf(':');
+        String itemName = item;
+        if(colon>0)
         {
-            cu = cua.substring(0,won);
-            mark = cua.substring(won+1);
+            currency = item.substring(0,colon);
+            itemName = item.substring(colon+1);
         }
 
         try {
             JSONObject properties = new JSONObject();
-            properties.put("amount", cost);
-            properties.put("currency_type", cu);
+            properties.put("amount", amount);
+            properties.put("currency_type", currency);
             instance.track("onPurchase", properties);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -269,15 +269,14 @@ public class ShuShuLog implements LogBase
     public void  onChargeSuccess(String[] data)
     {
         String tno = data[0];
-        String tno1 = tno;
 
         // Long store order ids are shortened to their last 20 characters
-        if(tno1.length()>30)
+        if(tno.length()>30)
         {
-            tno1 = "GP-"+tno1.substring(tno1.length()-20);
+            tno = "GP-"+tno.substring(tno.length()-20);
         }
 
-        SDKWrapper.n7jlog("ShuShuLog:onChargeSuccess:"+tno1);
+        SDKWrapper.n7jlog("ShuShuLog:onChargeSuccess:"+tno);
 
         // The ".00" pattern gives 3.5 -> "3.50" and 0.99 -> ".99", with no leading zero; parsed back
         // with the same format, HasPaid is a number in any locale.
@@ -288,7 +287,7 @@ public class ShuShuLog implements LogBase
             properties.put("product_name", data[1]);
             // data[2] is always labelled USD.
             properties.put("revenue", Double.parseDouble(data[2]));
-            properties.put("orderid", tno1);
+            properties.put("orderid", tno);
             properties.put("currency_type", "USD");
             instance.track("onChargeSuccess", properties);
         } catch (JSONException e) {

@@ -19,9 +19,9 @@ import java.util.Map;
 public class TDLog implements LogBase
 {
     private Context appContext=null;
-    public TDLog(Context pctx,String adid)
+    public TDLog(Context pctx,String channel)
     {
-        init(pctx,adid);
+        init(pctx,channel);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class TDLog implements LogBase
         // reason.
         if(data.length>=3)
         {
-            String up_dxid = data[2];double costed = Double.parseDouble(data[1]);
-            TDGAVirtualCurrency.onReward(costed, up_dxid);
+            String reason = data[2];double amount = Double.parseDouble(data[1]);
+            TDGAVirtualCurrency.onReward(amount, reason);
         }
     }
 
@@ -174,19 +174,17 @@ public class TDLog implements LogBase
     {
         String tno = data[0];
 
-        String tno1 = tno;
-
         // Long store order ids are shortened to their last 20 characters
-        if(tno1.length()>30)
+        if(tno.length()>30)
         {
-            tno1 = "GP-"+tno1.substring(tno1.length()-20);
+            tno = "GP-"+tno.substring(tno.length()-20);
         }
 
-        SDKWrapper.n7jlog("TDGA:VirtualCurrency.onChargeSuccess:"+tno1+",suk:"+data[1]);
+        SDKWrapper.n7jlog("TDGA:VirtualCurrency.onChargeSuccess:"+tno+",suk:"+data[1]);
         // The request and the success are reported with the same shortened id. data[3] must parse
         // as an int.
-        TDGAVirtualCurrency.onChargeRequest(tno1, data[1], Double.parseDouble(data[2]), "USD", Integer.parseInt(data[3]), "google play");
-        TDGAVirtualCurrency.onChargeSuccess(tno1);
+        TDGAVirtualCurrency.onChargeRequest(tno, data[1], Double.parseDouble(data[2]), "USD", Integer.parseInt(data[3]), "google play");
+        TDGAVirtualCurrency.onChargeSuccess(tno);
     }
 
     @Override public void  onPayOK_java(Object pData) {}

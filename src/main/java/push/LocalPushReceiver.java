@@ -15,11 +15,11 @@ import com.unity3d.player.SDKWrapper;
 
 public class LocalPushReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent pushIntent) {
 
         Notification.Builder builder;
         Intent intent = new Intent(context, AppActivity.class);
-        SDKWrapper.n7jlog("push action:" + arg1.getAction() + ",extra:" + arg1.getStringExtra("data"));
+        SDKWrapper.n7jlog("push action:" + pushIntent.getAction() + ",extra:" + pushIntent.getStringExtra("data"));
         intent.putExtra("localPush", "DailyReward");
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
