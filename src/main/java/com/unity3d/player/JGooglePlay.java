@@ -180,7 +180,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
 
         msgbox("refreshPurchases._fname_: "+_fname);
         // Query for purchases.
-        mBillingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
+        mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
                 int response = billingResult.getResponseCode();
@@ -241,7 +241,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
             }
         });
 
-        mBillingClient.queryPurchasesAsync("subs", new PurchasesResponseListener() {
+        mBillingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
                 int response = billingResult.getResponseCode();
@@ -713,13 +713,13 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
             // it. If neither resolves, nothing opens and nothing is reported. Exceptions are only
             // logged.
             Uri uri = Uri.parse("market://details?id=" + packageName);
-            Intent localIntent = new Intent("android.intent.action.VIEW", uri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
             localIntent.setPackage("com.android.vending");
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (localIntent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(localIntent);
             } else {
-                Intent localIntent2 = new Intent("android.intent.action.VIEW");
+                Intent localIntent2 = new Intent(Intent.ACTION_VIEW);
                 //jlog
                 JLog.onGAEvent("eaginrad_", new String[]{"name ", name, "respondcode", "0"});
                 localIntent2.setData(Uri.parse("https://play.google.com/store/apps/details?id="+packageName));

@@ -130,8 +130,7 @@ public class SDKWrapper {
         }
 
         // EnterActivity reports success with the same id it was started with, so both codes are
-        // compared against s_iActivityResultId. A result of 0 is the platform's cancel code and
-        // sends an empty cancel event.
+        // compared against s_iActivityResultId. A cancelled result sends an empty cancel event.
         if(requestCode == EnterActivity.s_iActivityResultId)
         {
             if (resultCode == EnterActivity.s_iActivityResultId) {
@@ -139,7 +138,7 @@ public class SDKWrapper {
                 n7jlog("EnterActivity:input:" + text);
                 n7calltojs("androidcallfuns.intputtxtres", text);
             }
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 n7calltojs("androidcallfuns.intputtxtcancel", "");
             }
         }
