@@ -50,7 +50,7 @@ public class N7Http {
 
     public static String get(String url, String params) {
         OkHttpClient client = new OkHttpClient();
-        String errStrr;
+        String errStr;
         if (params != null && params.length() > 0)
             url = url + "?" + params;
         SDKWrapper.n7jlog("n7http:url:" + url);
@@ -61,21 +61,21 @@ public class N7Http {
 
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                return new String(response.body().string());
+                return response.body().string();
             } else {
-                errStrr = response.toString();
+                errStr = response.toString();
             }
         } catch (Exception ex) {
-            errStrr = ex.getMessage();
+            errStr = ex.getMessage();
         }
 
-        return "ERROR Unexpected:" + params + "|" + errStrr;
+        return "ERROR Unexpected:" + params + "|" + errStr;
     }
 
 
     public static String post(String url, String params) {
         OkHttpClient client = new OkHttpClient();
-        String errStrr;
+        String errStr;
         try {
             //处理参数
             FormBody.Builder builder = new FormBody.Builder();
@@ -92,15 +92,15 @@ public class N7Http {
 
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                return new String(response.body().string());
+                return response.body().string();
             } else {
-                errStrr = response.toString();
+                errStr = response.toString();
             }
         } catch (Exception ex) {
-            errStrr = ex.getMessage();
+            errStr = ex.getMessage();
         }
 
-        return "ERROR Unexpected:" + params + "|" + errStrr;
+        return "ERROR Unexpected:" + params + "|" + errStr;
     }
 
 

@@ -19,8 +19,7 @@ public class AlarmService extends Service {
 
         if(intent!=null){
             String str = "onStartCommand:";
-            int _rid = 0;
-            _rid = intent.getIntExtra(NotificationUtil.KEY_NOTIFY_ID,0);
+            int _rid = intent.getIntExtra(NotificationUtil.KEY_NOTIFY_ID,0);
             str = str + _rid;
             SDKWrapper.n7jlog(str);
             {

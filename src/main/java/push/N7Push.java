@@ -64,11 +64,10 @@ public class N7Push {
     private void setPush(JSONObject json) throws Exception {
         long at = 0;
         if (json.has("tomorrow")) {
-            int _h_ = 0;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(System.currentTimeMillis()));
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-            _h_ = json.getInt("tomorrow");
+            int _h_ = json.getInt("tomorrow");
             if (_h_ < 7) _h_ = 8;
             calendar.set(Calendar.HOUR_OF_DAY, _h_);
             at = calendar.getTimeInMillis();
@@ -76,8 +75,7 @@ public class N7Push {
             SDKWrapper.n7jlog("N7Push time:" + _h_ + ":" + calendar.get(Calendar.MINUTE));
 
         } else {
-            int h = 0;
-            h = json.has("second") ? json.getInt("second") : 0;
+            int h = json.has("second") ? json.getInt("second") : 0;
             h = (json.has("hour") ? json.getInt("hour") * 3600 : h);
             long time = System.currentTimeMillis() + h * 1000L;
             Calendar calendar = Calendar.getInstance();

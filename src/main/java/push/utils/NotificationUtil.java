@@ -23,9 +23,6 @@ import java.util.Map;
 public class NotificationUtil {
 
     public static void notifyByAlarm(Context context, NotifyObject notify) {
-        //通知
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
         if(notify.firstTime>0){
             //没有立即出现,只通过定时器的形式显示
             try {

@@ -454,8 +454,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
         // Replies "0,<subsTime>" when a subscription purchase time is set, where getPurchaseTime
         // is in epoch milliseconds. Otherwise it replies "1,".
         if (mInstance.subsTime!= 0) {
-            String freeTime = mInstance.subsTime + "";
-            String jsonString = "0,"+freeTime;
+            String jsonString = "0,"+mInstance.subsTime;
             msgbox("auth_ok_MethodActivity:"+jsonString);
             SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,queryed", jsonString);
         }else{
@@ -567,8 +566,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
                             // the list length. A failed consume sends "1,<message>" instead and
                             // does not advance the count.
                             if(repairLen == repairOrderList.length){
-                                String repairorderString= "0,";//close all
-                                SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,repairOrdered", repairorderString);
+                                SDKWrapper.n7calltojs("NGFramework.sdks.NGSdk_gp,Appret,repairOrdered", "0,");//close all
                             }
                         }
                     } else {

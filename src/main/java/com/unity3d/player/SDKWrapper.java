@@ -155,9 +155,7 @@ public class SDKWrapper {
     }
     public static String dump(){
         // Format is "MODEL|SDK_INT|RELEASE|MANUFACTURER", e.g. "X1|30|11|Maker".
-        String dump = Build.MODEL+"|"+Build.VERSION.SDK_INT+"|"+Build.VERSION.RELEASE+"|"+Build.MANUFACTURER;
-
-        return dump;
+        return Build.MODEL+"|"+Build.VERSION.SDK_INT+"|"+Build.VERSION.RELEASE+"|"+Build.MANUFACTURER;
     }
 
 
@@ -270,7 +268,7 @@ public class SDKWrapper {
                 while (enumIpAddr.hasMoreElements()) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -328,9 +326,8 @@ public class SDKWrapper {
 
         Activity context =  SDKWrapper.getAppActivity();
         try {
-            PackageInfo pi = null;
             PackageManager pm = context.getPackageManager();
-            pi = pm.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             if(BuildVer)
             {
                 ret = ""+pi.versionCode;
@@ -498,25 +495,22 @@ public class SDKWrapper {
      */
     public static int checkAppInstall(String packageName){
         Context context = getAppActivity();
-        int ret = 0;
         if (packageName == null || packageName.isEmpty()) {
-            return ret;
+            return 0;
 
         }
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         if (packages == null || packages.isEmpty()) {
-            return ret;
+            return 0;
         }
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo tempPackage = packages.get(i);
             if (packageName.equals(tempPackage.packageName)) {
-
-                ret = 1;
-                return ret;
+                return 1;
             }
         }
-        return ret;
+        return 0;
     }
 
     public static void copy(String text)
