@@ -378,9 +378,9 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
         if (profile == null) {
             mInstance.mProfileTracker = new ProfileTracker() {
                 @Override
-                protected void onCurrentProfileChanged(Profile profile1, Profile profile2) {
-                    msgbox("facebook - profile" + profile2.getName());
-                    loginCb(profile2.getName(), uid);
+                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                    msgbox("facebook - profile" + currentProfile.getName());
+                    loginCb(currentProfile.getName(), uid);
                     mProfileTracker.stopTracking();
                 }
             };
@@ -711,18 +711,18 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener, Pur
             // it. If neither resolves, nothing opens and nothing is reported. Exceptions are only
             // logged.
             Uri uri = Uri.parse("market://details?id=" + packageName);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-            localIntent.setPackage("com.android.vending");
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (localIntent.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivity(localIntent);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+            marketIntent.setPackage("com.android.vending");
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (marketIntent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(marketIntent);
             } else {
-                Intent localIntent2 = new Intent(Intent.ACTION_VIEW);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 //jlog
                 JLog.onGAEvent("eaginrad_", new String[]{"name ", name, "respondcode", "0"});
-                localIntent2.setData(Uri.parse("https://play.google.com/store/apps/details?id="+packageName));
-                if (localIntent2.resolveActivity(activity.getPackageManager()) != null) {
-                    activity.startActivity(localIntent2);
+                webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+packageName));
+                if (webIntent.resolveActivity(activity.getPackageManager()) != null) {
+                    activity.startActivity(webIntent);
                 }
             }
         } catch (Exception e)

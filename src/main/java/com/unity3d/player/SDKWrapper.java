@@ -205,27 +205,27 @@ public class SDKWrapper {
     public void _n7calltojs(String key,String text)
     {
         n7jlog("n7calltojs:" + key + ":" + text);
-        AppActivity mys = weakReference.get();
-        if(mys != null) {
+        AppActivity activity = weakReference.get();
+        if(activity != null) {
             Message msg = Message.obtain();
             msg.what = 1001;
             Bundle msgData = new Bundle();
             msgData.putString("key", key);
             msgData.putString("value", text);
             msg.setData(msgData);
-            mys.sendMessage(msg);
+            activity.sendMessage(msg);
         }else{
             n7jlog("not:find:AppActivity!");
         }
     }
     public static String jscreated(String code)
     {
-        AppActivity mys = SDKWrapper.getAppActivity();
+        AppActivity activity = SDKWrapper.getAppActivity();
         Message msg = Message.obtain();
         // Message 1002 is sent before returning; the returned language pair does not depend on
         // code.
         msg.what = 1002;
-        mys.sendMessage(msg);
+        activity.sendMessage(msg);
         n7jlog("getCountry:" + getCountry());
         return "en:" + "de";
 
